@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
@@ -104,8 +103,7 @@ public class ZenNewsProviderTest {
 
 	@Test
 	public void insertReturnsEachNewRowUri() {
-		assertEquals(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, 1),
-				insert("B", "http://b", "2026-01-01"));
+		assertEquals(uri("rssitems/1"), insert("B", "http://b", "2026-01-01"));
 		assertEquals(uri("rssitems/2"), insert("A", "http://a", "2026-01-01"));
 	}
 
