@@ -161,6 +161,7 @@ public class ZenNewsProvider extends ContentProvider {
 	        	if (id < 0) {
 	        		// insert returns -1 on failure, which also leads to a null result.
 	        		id = mDb.insert(ZenNewsDb.RssItemTable.TABLE_NAME, "", values);
+	        		notifyQueryUris();
 	        	}
 	        	Uri insertUri = ZenNewsDb.RssItemTable.CONTENT_URI;
 	        	if (id > 0) {

@@ -102,9 +102,11 @@ public class ZenNewsProviderTest {
 	}
 
 	@Test
-	public void insertReturnsEachNewRowUri() {
+	public void insertReturnsEachNewRowUriAndNotifies() {
+		Observer observer = observe();
 		assertEquals(uri("rssitems/1"), insert("B", "http://b", "2026-01-01"));
 		assertEquals(uri("rssitems/2"), insert("A", "http://a", "2026-01-01"));
+		assertEquals(2, observer.changes);
 	}
 
 	@Test
