@@ -37,7 +37,7 @@ public class ZenNewsProvider extends ContentProvider {
 	
 	public static SQLiteDatabase mDb;
 	
-    private static UriMatcher URI_MATCHER = null;
+    private static UriMatcher URI_MATCHER;
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI(AUTHORITY, ZenNewsDb.RssItemTable.PATH_MULTIPLE, 
@@ -58,7 +58,7 @@ public class ZenNewsProvider extends ContentProvider {
 		mDb = dbHelper.getWritableDatabase();
 		// getWritableDatabase creates or upgrades the file here, on the thread that creates the
 		// provider.
-		return (mDb == null) ? false : true;
+		return mDb != null;
 	}
 
 	@Override
